@@ -1,0 +1,6 @@
+// Stand-in for the streaming server's type of this name: only what the module calls. Not the server's code.
+package com.lanteza.wms.application;
+
+public interface IApplication {
+	String getName();
+}

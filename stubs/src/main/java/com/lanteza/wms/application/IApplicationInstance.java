@@ -1,0 +1,10 @@
+// Stand-in for the streaming server's type of this name: only what the module calls. Not the server's code.
+package com.lanteza.wms.application;
+
+public interface IApplicationInstance {
+	IApplication getApplication();
+
+	String getName();
+
+	WMSProperties getProperties();
+}
