@@ -7,9 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanteza.sigma.multi.ingest.HttpClient;
 import com.lanteza.sigma.multi.ingest.model.AuthenticationResponse;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
@@ -17,15 +15,8 @@ import org.junit.jupiter.api.Test;
 class SigmaTest extends WithKeyServer {
 	@Test
 	void mainPrintsTheIngestedKeyAndTheStreamName() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			Sigma.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString().matches("(?s).*\nKey: [0-9a-f]{32}\nlive_vtv1_2000\n"), printed.toString());
+		String printed = printed(() -> Sigma.main(new String[0]));
+		assertTrue(printed.matches("(?s).*\nKey: [0-9a-f]{32}\nlive_vtv1_2000\n"), printed);
 	}
 
 	@Test

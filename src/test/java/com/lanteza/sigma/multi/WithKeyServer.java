@@ -1,6 +1,8 @@
 package com.lanteza.sigma.multi;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
@@ -20,5 +22,20 @@ abstract class WithKeyServer {
 	@AfterAll
 	static void stopKeyServer() {
 		server.stop();
+	}
+
+	// what a run prints to standard output and standard error
+	static String printed(Runnable run) {
+		PrintStream out = System.out, err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		System.setErr(System.out);
+		try {
+			run.run();
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		return printed.toString();
 	}
 }
