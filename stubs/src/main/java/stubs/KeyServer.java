@@ -68,7 +68,7 @@ public class KeyServer {
 			} else if (path.equals("/user/login")) {
 				JsonNode request = MAPPER.readTree(exchange.getRequestBody());
 				String email = request.path("email").asText();
-				if (accounts.containsKey(email) && accounts.get(email).equals(request.path("password").asText())) {
+				if (request.path("password").asText().equals(accounts.get(email))) {
 					String token = UUID.randomUUID().toString();
 					tokens.add(token);
 					body = MAPPER.createObjectNode().put("uid", UUID.nameUUIDFromBytes(email.getBytes(StandardCharsets.UTF_8)).toString())
