@@ -115,7 +115,7 @@ class SigmaMultiDrmTest extends WithKeyServer {
 		SigmaMultiDrm wholeName = start("sm_asset_pattern_default", "false");
 		assertNotEquals(dashLive(wholeName, "vtv1_2000.stream").getKID(), dashLive(wholeName, "vtv1_500.stream").getKID());
 		SigmaMultiDrm badPattern = start("sm_asset_pattern", "(");
-		String[] kids = new String[2];
+		String[] kids = new String[1];
 		assertTrue(printed(() -> kids[0] = dashLive(badPattern, "vtv1_2000.stream").getKID()).contains("ERROR Asset not matched pattern"));
 		assertNotEquals(kids[0], dashLive(badPattern, "vtv1_500.stream").getKID());
 	}
