@@ -2,11 +2,13 @@ package com.lanteza.sigma.multi;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanteza.sigma.multi.ingest.model.KeyInfo;
 import com.lanteza.wms.application.ApplicationInstance;
 import com.lanteza.wms.application.WMSProperties;
 import com.lanteza.wms.drm.cenc.CencDRMInfoPlayready;
@@ -128,6 +130,15 @@ class SigmaMultiDrmTest extends WithKeyServer {
 		startKeyServer(); // its tokens and keys are forgotten
 		assertEquals(kept, dashLive(module, "vtv3_500.stream").getKID());
 		assertNotNull(dashLive(module, "vtv4_2000.stream").getKID());
+	}
+
+	@Test
+	void aKeyExpiresOnceItsRefreshTimeHasPassed() {
+		KeyInfo keyInfo = new KeyInfo();
+		keyInfo.updateRefreshTime(3600);
+		assertFalse(keyInfo.isExpire());
+		keyInfo.updateRefreshTime(0);
+		assertTrue(keyInfo.isExpire());
 	}
 
 	@Test

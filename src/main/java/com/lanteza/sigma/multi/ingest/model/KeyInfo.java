@@ -109,6 +109,6 @@ public class KeyInfo {
 	}
 
 	public boolean isExpire() {
-		return System.currentTimeMillis() / 1000L < startTime + refreshTime;
+		return System.currentTimeMillis() / 1000L >= startTime + refreshTime;
 	}
 }
