@@ -28,4 +28,9 @@ class SigmaTest extends WithKeyServer {
 		assertNotNull(AuthenticationResponse.createFromJson(answer).getAccessToken());
 		assertEquals("Method not allowed", HttpClient.makeRequest(login, headers, null));
 	}
+
+	@Test
+	void aLoginAnswerWithMoreFieldsStillGivesItsToken() {
+		assertEquals("t", AuthenticationResponse.createFromJson("{\"ec\":0,\"uid\":\"u\",\"accessToken\":\"t\"}").getAccessToken());
+	}
 }

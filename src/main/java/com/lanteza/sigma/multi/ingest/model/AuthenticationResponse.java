@@ -1,6 +1,7 @@
 package com.lanteza.sigma.multi.ingest.model;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -43,6 +44,7 @@ public class AuthenticationResponse {
 	public static AuthenticationResponse createFromJson(String jsonString) {
 
 		ObjectMapper mapper = new ObjectMapper();
+		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 		AuthenticationResponse authenticationObject = null;
 
 		try {
