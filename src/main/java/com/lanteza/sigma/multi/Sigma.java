@@ -66,7 +66,7 @@ public class Sigma {
 		AuthenticationResponse authenObj = authenticate();
 		if (authenObj != null) {
 			IngestResponse ingestData = ingestKey(authenObj.getAccessToken(), "<MERCHANT_ID>", "<APP_ID>", "vtv1_test8","SEED");
-			System.out.println("Key: " + ingestData.getKeyInfo().getKey());
+			if (ingestData != null) System.out.println("Key: " + ingestData.getKeyInfo().getKey());
 		}
 		
 		Pattern regPatterm = Pattern.compile("(.*)\\.(.*)");
