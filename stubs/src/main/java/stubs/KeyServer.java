@@ -141,8 +141,8 @@ public class KeyServer {
 	}
 
 	private static String uuid(byte[] bytes) {
-		String hex = HEX.formatHex(bytes);
-		return hex.substring(0, 8) + "-" + hex.substring(8, 12) + "-" + hex.substring(12, 16) + "-" + hex.substring(16, 20) + "-" + hex.substring(20);
+		ByteBuffer buffer = ByteBuffer.wrap(bytes);
+		return new UUID(buffer.getLong(), buffer.getLong()).toString();
 	}
 
 	public static void main(String[] args) throws IOException {
