@@ -69,8 +69,8 @@ public class Sigma {
 			if (ingestData != null) System.out.println("Key: " + ingestData.getKeyInfo().getKey());
 		}
 		
-		Pattern regPatterm = Pattern.compile("(.*)\\.(.*)");
-        Matcher matcher = regPatterm.matcher("live_vtv1_2000.stream");
+		Pattern regPattern = Pattern.compile("(.*)\\.(.*)");
+        Matcher matcher = regPattern.matcher("live_vtv1_2000.stream");
         if (matcher.matches()) {
         	String group = matcher.group(1);
         	System.out.println(group);

@@ -127,11 +127,11 @@ public class KeyManager {
 	
 	private String assetFromPattern(String assetName) {
 		String assetId = this.removeExtension(assetName);
-		if (this.config.assetPatterm == null) return assetId;
+		if (this.config.assetPattern == null) return assetId;
 		
 		try {
-			Pattern regPatterm = Pattern.compile(this.config.assetPatterm);
-	        Matcher matcher = regPatterm.matcher(assetId);
+			Pattern regPattern = Pattern.compile(this.config.assetPattern);
+	        Matcher matcher = regPattern.matcher(assetId);
 	        if (matcher.matches()) {
 	        	String groupName = matcher.group(1);
 	        	return groupName;
@@ -146,8 +146,8 @@ public class KeyManager {
 	private String removeExtension(String assetName) {
 		
 		try {
-			Pattern regPatterm = Pattern.compile("(.*)\\.(.*)");
-	        Matcher matcher = regPatterm.matcher(assetName);
+			Pattern regPattern = Pattern.compile("(.*)\\.(.*)");
+	        Matcher matcher = regPattern.matcher(assetName);
 	        if (matcher.matches()) {
 	        	String groupName = matcher.group(1);
 	        	return groupName;

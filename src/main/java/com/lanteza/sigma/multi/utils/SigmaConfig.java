@@ -20,7 +20,7 @@ public class SigmaConfig {
 		}
 	}
 
-	public String merchant, appId, userName, password, cupertinoEncryptionMethod, assetPatterm, hlsMethod;
+	public String merchant, appId, userName, password, cupertinoEncryptionMethod, assetPattern, hlsMethod;
 	public Environment env;
 
 	public SigmaConfig(IApplicationInstance appInstance) {
@@ -71,7 +71,7 @@ public class SigmaConfig {
 		env = Environment.fromInt(props.getPropertyInt("sm_env", 0));
 
 		boolean defPattern = props.getPropertyBoolean("sm_asset_pattern_default", true);
-		assetPatterm = props.getPropertyStr("sm_asset_pattern", defPattern ? "(.*)_(.*)" : null);
+		assetPattern = props.getPropertyStr("sm_asset_pattern", defPattern ? "(.*)_(.*)" : null);
 	}
 
 }
