@@ -26,9 +26,7 @@ public class Sigma {
 			
 			String res = HttpClient.postRequest("http://staging.drm-provider.example:8080/user/login", headers, SigmaUtils.jsonObject2String(body));
 			
-			AuthenticationResponse authenObj = AuthenticationResponse.createFromJson(res);
-			
-			return authenObj;
+			return AuthenticationResponse.createFromJson(res);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -53,8 +51,7 @@ public class Sigma {
 			
 			System.out.println(res);
 			
-			IngestResponse ingestData = IngestResponse.createFromJson(res);
-			return ingestData;
+			return IngestResponse.createFromJson(res);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -72,8 +69,7 @@ public class Sigma {
 		Pattern regPattern = Pattern.compile("(.*)\\.(.*)");
         Matcher matcher = regPattern.matcher("live_vtv1_2000.stream");
         if (matcher.matches()) {
-        	String group = matcher.group(1);
-        	System.out.println(group);
+        	System.out.println(matcher.group(1));
         }
 
 	}

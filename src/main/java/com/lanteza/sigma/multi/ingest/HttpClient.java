@@ -23,7 +23,6 @@ public class HttpClient {
 	}
 	
 	public static String postRequest (String url, HashMap<String, String> headers, String body) throws IOException {
-		String result = "";
 			
 		HttpPost postRequest = new HttpPost(url);
 		
@@ -38,17 +37,15 @@ public class HttpClient {
 		try (CloseableHttpClient httpClient = HttpClients.createDefault();
 		         CloseableHttpResponse response = httpClient.execute(postRequest)) {
 			
-			result = EntityUtils.toString(response.getEntity());
+			return EntityUtils.toString(response.getEntity());
 			
 
 		}
 		
-		return result;
 		
 	}
 	
 	public static String getRequest (String url, HashMap<String, String> headers) throws IOException {
-		String result = "";
 
 		HttpGet getRequest = new HttpGet(url);
 		
@@ -61,11 +58,10 @@ public class HttpClient {
 		try (CloseableHttpClient httpClient = HttpClients.createDefault();
 		         CloseableHttpResponse response = httpClient.execute(getRequest)) {
 			
-			result = EntityUtils.toString(response.getEntity());
+			return EntityUtils.toString(response.getEntity());
 
 		}
 		
-		return result;
 		
 	}
 }

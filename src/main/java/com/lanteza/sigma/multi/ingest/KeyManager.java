@@ -63,9 +63,7 @@ public class KeyManager {
 			
 			String res = HttpClient.postRequest(this.config.authenUrl(), headers, SigmaUtils.jsonObject2String(body));
 			
-			AuthenticationResponse authenObj = AuthenticationResponse.createFromJson(res);
-			
-			return authenObj;
+			return AuthenticationResponse.createFromJson(res);
 
 		} catch (IOException e) {
 			this.logger.error(e.toString());
@@ -93,8 +91,7 @@ public class KeyManager {
 
 			String res = HttpClient.postRequest(this.config.ingestUrl(), headers, ingest.toJson());
 			
-			IngestResponse ingestData = IngestResponse.createFromJson(res);
-			return ingestData;
+			return IngestResponse.createFromJson(res);
 
 		} catch (IOException e) {
 			this.logger.error(e.toString());
@@ -133,8 +130,7 @@ public class KeyManager {
 			Pattern regPattern = Pattern.compile(this.config.assetPattern);
 	        Matcher matcher = regPattern.matcher(assetId);
 	        if (matcher.matches()) {
-	        	String groupName = matcher.group(1);
-	        	return groupName;
+	        	return matcher.group(1);
 	        }
 		} catch (Exception ex) {
 			this.logger.error("Asset not matched pattern");
@@ -149,8 +145,7 @@ public class KeyManager {
 			Pattern regPattern = Pattern.compile("(.*)\\.(.*)");
 	        Matcher matcher = regPattern.matcher(assetName);
 	        if (matcher.matches()) {
-	        	String groupName = matcher.group(1);
-	        	return groupName;
+	        	return matcher.group(1);
 	        }
 		} catch (Exception ex) {
 			this.logger.error("Asset not matched pattern");

@@ -37,19 +37,15 @@ public class IngestResponse {
 			String widevinePssh = SigmaUtils.readJsonTextByPath(root,
 					new String[] { "data", "cencResponse", "systemId", "edef8ba9-79d6-4ace-a3c8-27dcd51d21ed", "psshBoxContent" }, null);
 			byte[] widevineBuff = Base64.decode(widevinePssh);
-			byte[] widevinePayload = Arrays.copyOfRange(widevineBuff, 32, widevineBuff.length);
-			keyInfo.setWidevinePssh(widevinePayload);
+			keyInfo.setWidevinePssh(Arrays.copyOfRange(widevineBuff, 32, widevineBuff.length));
 			String playreadyChecksum = SigmaUtils.readJsonTextByPath(root,
 					new String[] { "data", "cencResponse", "systemId", "9A04F079-9840-4286-AB92-E65BE0885F95", "checksum" },
 					null);
-			byte[] checkSum = Base64.decode(playreadyChecksum);
-			keyInfo.setPlayreadyChecksum(checkSum);
-			String fairplayUrl = SigmaUtils.readJsonTextByPath(root,
-					new String[] { "data", "cencResponse", "systemId", "fairplay", "uri" }, "");
-			keyInfo.setFairplayUrl(fairplayUrl);
-			String sigmaUrl = SigmaUtils.readJsonTextByPath(root,
-					new String[] { "data", "cencResponse", "systemId", "sigma", "uri" }, "");
-			keyInfo.setSigmaUrl(sigmaUrl);
+			keyInfo.setPlayreadyChecksum(Base64.decode(playreadyChecksum));
+			keyInfo.setFairplayUrl(SigmaUtils.readJsonTextByPath(root,
+					new String[] { "data", "cencResponse", "systemId", "fairplay", "uri" }, ""));
+			keyInfo.setSigmaUrl(SigmaUtils.readJsonTextByPath(root,
+					new String[] { "data", "cencResponse", "systemId", "sigma", "uri" }, ""));
 			ingestResponse.setKeyInfo(keyInfo);
 		} catch (JsonMappingException e) {
 			e.printStackTrace();
